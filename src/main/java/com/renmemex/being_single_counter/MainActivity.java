@@ -13,7 +13,6 @@ import com.renmemex.being_single_counter.services.NotificationService;
 
 import counter.support.core.DrawPermission;
 import counter.support.core.utils.FacebookShare;
-import counter.support.core.utils.PermissionHelper;
 import counter.support.core.utils.WidgetUpdater;
 
 import f.b.d.a.d_2;
@@ -43,7 +42,7 @@ public final class MainActivity extends d_2 {
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public final void run() {
-                                    NotificationService.Companion.show(MainActivity.this);
+                                    NotificationService.Companion.updateSchedule(MainActivity.this);
                                 }
                             }, 1000);
                             // Returns without calling result; only unknown or null method names
@@ -52,11 +51,11 @@ public final class MainActivity extends d_2 {
                         case "notifyLockScreen":
                             // Not granted hides the lock-screen service. Granted without overlay
                             // permission opens the system overlay settings for this package.
-                            boolean isGranted = PermissionHelper.INSTANCE.isGranted(MainActivity.this);
+                            boolean isGranted = common.app.core.data.Settings.INSTANCE.isLockScreenEnabled(MainActivity.this);
                             if (isGranted) {
                                 boolean isEnabled = DrawPermission.isEnabled(MainActivity.this);
                                 if (isEnabled) {
-                                    LockScreenService.Companion.show(MainActivity.this);
+                                    LockScreenService.Companion.startService(MainActivity.this);
                                 } else {
                                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                             Uri.parse("package:" + getPackageName()));
@@ -65,7 +64,7 @@ public final class MainActivity extends d_2 {
                                     startActivityForResult(intent, 111);
                                 }
                             } else {
-                                LockScreenService.Companion.hide(MainActivity.this);
+                                LockScreenService.Companion.stopService(MainActivity.this);
                             }
                             return;
                         case "notifyWidgets":
@@ -107,7 +106,7 @@ public final class MainActivity extends d_2 {
         // Back from the overlay permission screen.
         if (requestCode == 111) {
             // Runs for any resultCode.
-            LockScreenService.Companion.refresh(MainActivity.this);
+            LockScreenService.Companion.startOrStopService(MainActivity.this);
         }
     }
 

@@ -13,8 +13,8 @@ public final class RebootReceiver extends BroadcastReceiver {
         // Other broadcast actions are ignored. After boot, the notification is shown again and the
         // lock-screen service refreshed.
         if(Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-            NotificationService.Companion.show(context);
-            LockScreenService.Companion.refresh(context);
+            NotificationService.Companion.updateSchedule(context);
+            LockScreenService.Companion.startOrStopService(context);
         }
     }
 }

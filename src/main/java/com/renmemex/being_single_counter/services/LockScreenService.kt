@@ -19,10 +19,10 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import com.renmemex.being_single_counter.R
-import common.app.core.OverlayPermission
 import common.app.core.service.BaseService
 import common.app.core.data.Counter
 import common.app.core.data.Settings
+import counter.support.core.DrawPermission
 import pl.droidsonroids.gif.GifImageView
 import java.util.Calendar
 import kotlin.math.abs
@@ -246,7 +246,7 @@ class LockScreenService: BaseService()
         {
             // Both the setting and the overlay permission are required, because adding the overlay
             // window without the permission fails.
-            if(Settings.isLockScreenEnabled(ctx) && OverlayPermission.isGranted(ctx))
+            if(Settings.isLockScreenEnabled(ctx) && DrawPermission.isEnabled(ctx))
                 startService(ctx)
             else
                 stopService(ctx)
