@@ -6,34 +6,28 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
-import java.util.Collections
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.Executors
-import java.util.concurrent.TimeUnit
+import java.util.concurrent.*
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class DefaultTaskExecutorTest
 {
-    private val pool = Executors.newFixedThreadPool(4) { Thread(it).apply { setUncaughtExceptionHandler { _, _ -> } } }
-    private val executor = DefaultTaskExecutor(pool)
+    private val executor = DefaultTaskExecutor(Executors.newFixedThreadPool(4) { Thread(it).apply { setUncaughtExceptionHandler { _, _ -> } } })
 
     @Test
     fun serialTasksRunOneAtATimeInTheOrderGiven()
     {
-        val given = Collections.synchronizedList(ArrayList<Int>())
-        val ran = Collections.synchronizedList(ArrayList<Int>())
+        val given = ArrayList<Int>()
+        val ran = CopyOnWriteArrayList<Int>()
         val running = AtomicInteger()
         val done = CountDownLatch(200)
         (0 until 4).map { t ->
             thread {
                 for(i in 0 until 50) synchronized(given) {
-                    val id = t * 50 + i
-                    given.add(id)
+                    given.add(t * 50 + i)
                     executor.executeOnSerial {
-                        assertEquals(1, running.incrementAndGet())
-                        ran.add(id)
+                        if(running.incrementAndGet() == 1) ran.add(t * 50 + i)
                         Thread.sleep(0, 50_000)
                         running.decrementAndGet()
                         done.countDown()

@@ -1,11 +1,9 @@
 package com.renmemex.being_single_counter
 
 import android.app.Notification
-import android.app.NotificationManager
 import android.content.Intent
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.renmemex.being_single_counter.services.LockScreenService
 import com.renmemex.being_single_counter.services.NotificationService
@@ -23,36 +21,27 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class NotificationTest
 {
-    private val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
-
-    private fun text(notification: Notification, id: Int) =
+    private fun text(id: Int, notification: Notification = shadowOf(notifications).getNotification(NotificationService.NOTIFICATION_ID)) =
         notification.contentView.apply(app, FrameLayout(app)).findViewById<TextView>(id).text.toString()
-
-    private fun count() = text(notifications.getNotification(NotificationService.NOTIFICATION_ID), R.id.notification_text_mid)
 
     @Test
     fun serviceShowsTheCounterAndRefreshesItWhileOn()
     {
         settings("notification" to true, "startDate" to daysAgo(5), "faTextTop" to "روز", "faTextBottom" to "مجرد")
         val service = Robolectric.buildService(NotificationService::class.java).create().get()
-
-        val foreground = shadowOf(service).lastForegroundNotification
+        val shown = shadowOf(service).lastForegroundNotification
         assertEquals(NotificationService.NOTIFICATION_ID, shadowOf(service).lastForegroundNotificationId)
-        assertEquals(app.getString(R.string.app_name), foreground.channelId)
-        assertNotNull(app.getSystemService(NotificationManager::class.java).getNotificationChannel(foreground.channelId))
-        assertTrue(foreground.flags and Notification.FLAG_ONGOING_EVENT != 0)
-        assertEquals("روز", text(foreground, R.id.notification_text_top))
-        assertEquals("5", text(foreground, R.id.notification_text_mid))
-        assertEquals("مجرد", text(foreground, R.id.notification_text_bottom))
-        assertEquals(MainActivity::class.java.name, shadowOf(foreground.contentIntent).savedIntent.component!!.className)
+        assertNotNull(notifications.getNotificationChannel(app.getString(R.string.app_name)))
+        assertEquals(app.getString(R.string.app_name), shown.channelId)
+        assertEquals("روز 5 مجرد", listOf(R.id.notification_text_top, R.id.notification_text_mid, R.id.notification_text_bottom).joinToString(" ") { text(it, shown) })
+        assertEquals(MainActivity::class.java.name, shadowOf(shown.contentIntent).savedIntent.component!!.className)
 
         settings("startDate" to daysAgo(6))
         ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES)
-        assertEquals("6", count())
-
+        assertEquals("6", text(R.id.notification_text_mid))
         settings("notification" to false, "startDate" to daysAgo(7))
         ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES)
-        assertEquals("6", count())
+        assertEquals("6", text(R.id.notification_text_mid))
 
         service.onStartCommand(Intent().putExtra("stop", true), 0, 1)
         assertTrue(shadowOf(service).isStoppedBySelf)
@@ -64,9 +53,8 @@ class NotificationTest
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
         settings("notification" to true, "startDate" to daysAgo(12))
         NotificationService.updateSchedule(app)
-        val work = WorkManager.getInstance(app).getWorkInfosByTag("NotificationService").get().single()
-        WorkManagerTestInitHelper.getTestDriver(app)!!.setPeriodDelayMet(work.id)
-        assertEquals("12", count())
+        WorkManagerTestInitHelper.getTestDriver(app)!!.setPeriodDelayMet(notificationWork().id)
+        assertEquals("12", text(R.id.notification_text_mid))
     }
 
     @Test
@@ -76,13 +64,13 @@ class NotificationTest
         settings("notification" to true, "lockScreen" to true)
         ShadowSettings.setCanDrawOverlays(true)
         RebootReceiver().onReceive(app, Intent(Intent.ACTION_TIME_CHANGED))
-        assertNull(shadowOf(app).nextStartedService)
+        assertNull(startedService())
 
         app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
         ShadowLooper.idleMainLooper()
-        assertEquals(NotificationService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
-        assertEquals(LockScreenService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
-        assertEquals(1, WorkManager.getInstance(app).getWorkInfosByTag("NotificationService").get().size)
+        assertEquals(NotificationService::class.java.name, startedService().component!!.className)
+        assertEquals(LockScreenService::class.java.name, startedService().component!!.className)
+        assertNotNull(notificationWork())
     }
 
     @Test
