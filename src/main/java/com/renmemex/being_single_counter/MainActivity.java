@@ -1,6 +1,5 @@
 package com.renmemex.being_single_counter;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -31,17 +30,16 @@ public final class MainActivity extends d_2 {
         j_2 channel = new j_2(flutterEngine.e().a(), channelName);
         channel.a(new j_2.c_2() {
             @Override
-            public final void a(i_2 call, j_2.d_2 result) {
+            public void a(i_2 call, j_2.d_2 result) {
                 String method = call.a;
                 if (method != null) {
                     switch (method) {
                         case "notifyNotification":
                             // new Handler() takes the calling thread's looper; the notification
                             // shows 1000 ms later.
-                            Handler handler = new Handler();
-                            handler.postDelayed(new Runnable() {
+                            new Handler().postDelayed(new Runnable() {
                                 @Override
-                                public final void run() {
+                                public void run() {
                                     NotificationService.Companion.updateSchedule(MainActivity.this);
                                 }
                             }, 1000);
@@ -49,12 +47,10 @@ public final class MainActivity extends d_2 {
                             // reach result.a() below.
                             return;
                         case "notifyLockScreen":
-                            // Not granted hides the lock-screen service. Granted without overlay
-                            // permission opens the system overlay settings for this package.
-                            boolean isGranted = common.app.core.data.Settings.INSTANCE.isLockScreenEnabled(MainActivity.this);
-                            if (isGranted) {
-                                boolean isEnabled = DrawPermission.isEnabled(MainActivity.this);
-                                if (isEnabled) {
+                            // Lock screen off in Settings stops the lock-screen service. On without
+                            // overlay permission opens the system overlay settings for this package.
+                            if (common.app.core.data.Settings.INSTANCE.isLockScreenEnabled(MainActivity.this)) {
+                                if (DrawPermission.isEnabled(MainActivity.this)) {
                                     LockScreenService.Companion.startService(MainActivity.this);
                                 } else {
                                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
@@ -68,16 +64,12 @@ public final class MainActivity extends d_2 {
                             }
                             return;
                         case "notifyWidgets":
-                            MainActivity context = MainActivity.this;
-                            context.getContext();
                             // The widget updater gets the application context, not the activity.
-                            Context applicationContext = context.getApplicationContext();
-                            WidgetUpdater.INSTANCE.updateWidgets(applicationContext);
+                            WidgetUpdater.INSTANCE.updateWidgets(getApplicationContext());
                             return;
                         case "isDrawPermissionEnabled":
-                            boolean result_ = DrawPermission.isEnabled(MainActivity.this);
                             // The only case that replies with a value.
-                            result.a(result_);
+                            result.a(DrawPermission.isEnabled(MainActivity.this));
                             return;
                         case "shareFacebook":
                             String text = call.a("text");
@@ -106,7 +98,7 @@ public final class MainActivity extends d_2 {
         // Back from the overlay permission screen.
         if (requestCode == 111) {
             // Runs for any resultCode.
-            LockScreenService.Companion.startOrStopService(MainActivity.this);
+            LockScreenService.Companion.startOrStopService(this);
         }
     }
 

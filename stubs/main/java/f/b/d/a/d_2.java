@@ -1,7 +1,6 @@
 package f.b.d.a;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 
 import f.b.d.b.a;
@@ -26,9 +25,5 @@ public class d_2 extends Activity {
 
     public a getFlutterEngine() {
         return flutterEngine;
-    }
-
-    public Context getContext() {
-        return this;
     }
 }
