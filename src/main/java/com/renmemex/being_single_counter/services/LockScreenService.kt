@@ -96,8 +96,7 @@ class LockScreenService: BaseService()
         )
 
         // Persian subtitle
-        Settings.faTexts(this)?.let {
-            // When Settings.faTexts returns null, both subtitle lines keep their previous text.
+        Settings.faTexts(this).let {
             layout.findViewById<TextView>(R.id.lock_screen_fa_text_a).text = it.first
             layout.findViewById<TextView>(R.id.lock_screen_fa_text_b).text = it.second
         }
@@ -125,7 +124,7 @@ class LockScreenService: BaseService()
         // Hidden until the first screen-on broadcast, so starting the service does not cover the
         // current screen.
         layout.visibility = View.GONE
-        layout.setOnTouchListener { v, event ->
+        layout.setOnTouchListener { _, event ->
             when(event.action)
             {
                 MotionEvent.ACTION_DOWN ->

@@ -164,7 +164,7 @@ class NotificationService: BaseService()
             }
             else
             {
-                val i = NotificationService.createIntent(ctx)
+                val i = createIntent(ctx)
                 i.putExtra("stop", true)
                 ContextCompat.startForegroundService(ctx, i)
                 WorkManager.getInstance(ctx).cancelAllWorkByTag("NotificationService")
